@@ -75,7 +75,7 @@ JNIEXPORT jobject JNICALL Java_com_selvelio_formula_SelvelioCalculator_calculate
 }
 
 typedef struct {
-    char text[2048];
+    char text[8192]; // room for all seven entries at any double
     size_t length;
     jint measurement;
 } Dosages;
