@@ -54,10 +54,10 @@ static double carbonateAlkalinity(double pH, double totalAlkalinity, double cya,
     return totalAlkalinity - cya * 0.3877 / (1 + pow(10, 6.88 - pH)) - borates * 4.629 / (1 + pow(10, 9.24 - pH));
 }
 
-static double saturationIndex(double fahrenheit, double pH, double totalAlkalinity, double calcium, double cya, double salt, double borates) {
+static double saturationIndex(double fahrenheit, double pH, double totalAlkalinity, double calcium, double cya, double salt, double borates, double carbonate) {
     double tds = salt + calcium + totalAlkalinity + cya + borates;
     double pHs = 9.3 + (log10(tds) - 1) / 10 + (34.55 - 13.12 * log10(kelvin(fahrenheit)))
-        - (log10(calcium) - 0.4) - log10(carbonateAlkalinity(pH, totalAlkalinity, cya, borates));
+        - (log10(calcium) - 0.4) - log10(carbonate);
     return pH - pHs;
 }
 
@@ -69,8 +69,8 @@ JNIEXPORT jobject JNICALL Java_com_selvelio_formula_SelvelioCalculator_calculate
     jclass result = (*env)->FindClass(env, "com/selvelio/formula/LSIResult");
     jmethodID constructor = (*env)->GetMethodID(env, result, "<init>", "(DDDDDD)V");
     return (*env)->NewObject(env, result, constructor,
-        saturationIndex(temperatureCurrentF, pHCurrent, totalAlkalinityCurrent, calciumCurrent, cyaCurrent, saltCurrent, boratesCurrent),
-        saturationIndex(temperatureDesiredF, pHDesired, totalAlkalinityDesired, calciumDesired, cyaDesired, saltDesired, boratesDesired),
+        saturationIndex(temperatureCurrentF, pHCurrent, totalAlkalinityCurrent, calciumCurrent, cyaCurrent, saltCurrent, boratesCurrent, carbonateCurrent),
+        saturationIndex(temperatureDesiredF, pHDesired, totalAlkalinityDesired, calciumDesired, cyaDesired, saltDesired, boratesDesired, carbonateDesired),
         log10(carbonateCurrent) + 6.52, log10(carbonateDesired) + 6.52, carbonateCurrent, carbonateDesired);
 }
 
