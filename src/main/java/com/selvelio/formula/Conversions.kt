@@ -1,5 +1,3 @@
-@file:JvmName("SelvelioCalculatorKt")
-
 package com.selvelio.formula
 
 /**
