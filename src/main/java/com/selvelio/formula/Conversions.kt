@@ -12,7 +12,7 @@ internal fun PoolVolume.toGallons(): Double =
 /**
  * Example: 25 °C gives 25 * 1.8 + 32 = 77 °F.
  */
-internal fun Temperature.getF(): Double =
+internal fun Temperature.toFahrenheit(): Double =
     when (this) {
         is Temperature.Celsius -> value * 1.8 + 32 // Celsius to F conversion
         is Temperature.Fahrenheit -> value

@@ -100,14 +100,14 @@ object SelvelioCalculator {
         boratesDesired: Double
     ): LSIResult =
         calculateLSI(
-            waterTemperatureCurrent.getF(),
+            waterTemperatureCurrent.toFahrenheit(),
             pHCurrent,
             totalAlkalinityCurrent,
             calciumCurrent,
             cyaCurrent,
             saltCurrent,
             boratesCurrent,
-            waterTemperatureDesired.getF(),
+            waterTemperatureDesired.toFahrenheit(),
             pHDesired,
             totalAlkalinityDesired,
             calciumDesired,
@@ -178,7 +178,7 @@ object SelvelioCalculator {
             poolVolume.toGallons(),
             measurement.ordinal,
             pHCurrent,
-            currentTemperature.getF(),
+            currentTemperature.toFahrenheit(),
             totalAlkalinityCurrent,
             calciumCurrent,
             cyaCurrent,
