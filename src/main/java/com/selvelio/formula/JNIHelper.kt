@@ -10,8 +10,7 @@ object JNIHelper {
     @JvmStatic
     @Throws(IOException::class)
     fun executePostRequest(url: String, body: String): ByteArray {
-        val requestUrl = URL(url)
-        return (requestUrl.openConnection() as HttpURLConnection).run {
+        return (URL(url).openConnection() as HttpURLConnection).run {
             try {
                 try {
                     requestMethod = "POST"
